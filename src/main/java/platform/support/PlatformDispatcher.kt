@@ -471,7 +471,7 @@ class PlatformDispatcher(
             Log.e("PlatformViewsController2", "Disposing unknown platform view with id: " + viewId)
             return
         } else {
-            throw ClassCastException()
+            (target as io.flutter.plugin.platform.j_2).n.remove(viewId)
         }
     }
 

@@ -1,0 +1,6 @@
+package callbacks
+
+/** Supplies an object on request. */
+interface ObjectSupplier {
+    fun get(): Any?
+}

@@ -1,0 +1,6 @@
+package components
+
+import java.util.Properties
+
+/** Settings as key and value pairs. */
+typealias Settings = Properties

@@ -1,0 +1,4 @@
+package defaults
+
+/** The entry given when nothing else is chosen. */
+data class DefaultEntry(val kind: Int)

@@ -1,0 +1,4 @@
+package events
+
+/** A sign that something happened. */
+class Signal

@@ -1,0 +1,6 @@
+package functions
+
+/** Takes items one at a time. */
+fun interface ItemConsumer<T> {
+    fun accept(item: T)
+}

@@ -1,0 +1,4 @@
+package model
+
+/** The definition of an index. */
+class IndexDefinition

@@ -1,0 +1,6 @@
+package provision
+
+/** Provides an instance on request. */
+interface InstanceSource {
+    fun get(): Any?
+}

@@ -1,0 +1,6 @@
+package reactive
+
+import org.reactivestreams.Publisher
+
+/** A source of events. */
+typealias EventSource = Publisher<Any>

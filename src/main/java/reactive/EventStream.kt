@@ -1,0 +1,6 @@
+package reactive
+
+import io.reactivex.rxjava3.core.Flowable
+
+/** A stream of events. */
+typealias EventStream = Flowable<Any>

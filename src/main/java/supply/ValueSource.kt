@@ -1,0 +1,6 @@
+package supply
+
+/** Supplies a value on request. */
+interface ValueSource {
+    fun get(): Any?
+}

@@ -1,0 +1,8 @@
+package util
+
+/** Checks of state. */
+object Checks {
+    fun fail(format: String, vararg args: Any?) {
+        throw IllegalStateException(String.format(format, *args))
+    }
+}

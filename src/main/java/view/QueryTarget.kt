@@ -1,0 +1,4 @@
+package view
+
+/** What a query is run against. */
+class QueryTarget
