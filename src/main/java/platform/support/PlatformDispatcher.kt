@@ -45,10 +45,8 @@ import java.io.FileNotFoundException
 import java.io.IOException
 import java.util.ArrayList
 import java.util.HashMap
-import java.util.HashSet
 import java.util.TreeMap
 import java.util.concurrent.PriorityBlockingQueue
-import java.util.concurrent.TimeUnit
 
 import kotlin.coroutines.coroutineContext
 
@@ -124,20 +122,16 @@ class PlatformDispatcher(
         kind,
     )
 
-    constructor(controller: TimedController) : this(controller, 5) {
-        var unit: TimeUnit = TimeUnit.SECONDS
-    }
+    constructor(controller: TimedController) : this(controller, 5)
 
     constructor(block: suspend (EventCollector) -> Unit) : this(block, 3)
 
     override fun forwardEvent(path: DocumentPath) {
-        val other = target as io.flutter.plugin.editing.l_2
-        other.k(path)
+        (target as io.flutter.plugin.editing.l_2).k(path)
     }
 
     override fun setRenderer(renderer: io.flutter.embedding.engine.renderer.h_2) {
-        val other = target as RendererHolder
-        other.renderer = renderer
+        (target as RendererHolder).renderer = renderer
     }
 
     override fun bufferedStream(upstream: EventStream): EventSource {
@@ -207,7 +201,6 @@ class PlatformDispatcher(
                 newType,
                 oldType,
             )
-            throw NullPointerException()
         }
     }
 
@@ -229,10 +222,7 @@ class PlatformDispatcher(
             // Settings. Every other kind calls the dependency and returns DefaultEntry(1)
             // regardless of its result.
             0 -> return ConfigValue((target as ConfigSource).value)
-            4 -> {
-                var settings: Settings = (target as LazyValue).get() as Settings
-                return SettingsWrapper(settings, 0)
-            }
+            4 -> return SettingsWrapper((target as LazyValue).get() as Settings, 0)
             else -> {
                 (target as Dependency).get()
                 return DefaultEntry(1)
@@ -315,15 +305,11 @@ class PlatformDispatcher(
     override fun onRemove(index: IndexDefinition) {}
 
     override fun clearListener() {
-        val other = target as RendererHolder
-        other.renderer = null
+        (target as RendererHolder).renderer = null
     }
 
     override fun getValuesForKey(key: String): List<String> {
-        val set = (
-            (target as io.flutter.plugin.editing.l_2).b
-                as HashMap<String, HashSet<String>>
-            ).get(key)
+        val set = (target as io.flutter.plugin.editing.l_2).b.get(key)
         if (set != null) {
             // Returns a copy, so callers cannot change the stored set. An unknown key gives an
             // empty list.
@@ -358,7 +344,6 @@ class PlatformDispatcher(
     override fun accept(signal: Signal) {
         val pending = (target as TimedController).pending
         val scheduler = SchedulerPool.shared
-        val unit = TimeUnit.SECONDS
         // Every signal hands pending a new DelayedTask built with 20 and the shared scheduler.
         pending.update(DelayedTask(20L, scheduler))
     }
@@ -392,12 +377,10 @@ class PlatformDispatcher(
         // The exception is checked first. A cancelled task without one cancels the continuation
         // instead of resuming it.
         if (exception == null) {
-            var node: Any?
             if (task.isCanceled()) {
                 continuation.cancel(null)
             } else {
-                node = task.getResult()
-                continuation.resumeWith(Result.success(node))
+                continuation.resumeWith(Result.success(task.getResult()))
             }
         } else {
             continuation.resumeWith(Result.failure(exception))
