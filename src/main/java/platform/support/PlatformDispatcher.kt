@@ -2,8 +2,11 @@ package platform.support
 
 import android.content.ClipData
 import android.content.ClipboardManager
+import android.content.ContentResolver
+import android.content.Context
 import android.net.NetworkCapabilities
 import android.util.Log
+import android.view.HapticFeedbackConstants
 
 import callbacks.ObjectSupplier
 
@@ -242,33 +245,32 @@ class PlatformDispatcher(
         fun transportNames(connectivity: NetworkCapabilities?): ArrayList<String> {
             var arrayList = ArrayList<String>()
             if (connectivity != null) {
-                // 12 is NET_CAPABILITY_INTERNET.
-                if (!connectivity.hasCapability(12)) {
+                if (!connectivity.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                 } else {
-                    // Transport 5 is reported as "wifi" as well, but "wifi" is added at most once.
-                    if (!connectivity.hasTransport(1)) {
-                        if (connectivity.hasTransport(5)) {
+                    // Wi-Fi Aware is reported as "wifi" as well, but "wifi" is added at most once.
+                    if (!connectivity.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                        if (connectivity.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)) {
                             arrayList.add("wifi")
                         }
                     } else {
                         arrayList.add("wifi")
                     }
-                    if (connectivity.hasTransport(3)) {
+                    if (connectivity.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
                         arrayList.add("ethernet")
                     }
-                    if (connectivity.hasTransport(4)) {
+                    if (connectivity.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
                         arrayList.add("vpn")
                     }
-                    if (connectivity.hasTransport(0)) {
+                    if (connectivity.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                         arrayList.add("mobile")
                     }
-                    if (connectivity.hasTransport(2)) {
+                    if (connectivity.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
                         arrayList.add("bluetooth")
                     }
                     // With internet capability but none of the listed transports, the result is
                     // ["other"].
                     if (arrayList.isEmpty()) {
-                        if (connectivity.hasCapability(12)) {
+                        if (connectivity.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                             arrayList.add("other")
                         }
                     }
@@ -428,22 +430,22 @@ class PlatformDispatcher(
                         if (ordinal != 4) {
                             return
                         }
-                        decorView.performHapticFeedback(4)
+                        decorView.performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK)
                         return
                     } else {
-                        decorView.performHapticFeedback(6)
+                        decorView.performHapticFeedback(HapticFeedbackConstants.CONTEXT_CLICK)
                         return
                     }
                 } else {
-                    decorView.performHapticFeedback(3)
+                    decorView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP)
                     return
                 }
             } else {
-                decorView.performHapticFeedback(1)
+                decorView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
                 return
             }
         }
-        decorView.performHapticFeedback(0)
+        decorView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS)
     }
 
     fun disposeView(viewId: Int) {
@@ -460,7 +462,7 @@ class PlatformDispatcher(
 
     fun readClipboardText(format: ClipboardFormat?): CharSequence? {
         val activity = (target as io.flutter.plugin.platform.e).a
-        val systemService: ClipboardManager = activity.getSystemService("clipboard") as ClipboardManager
+        val systemService: ClipboardManager = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // Set just before closing the descriptor, so a failing close still returns the text.
         var clipText: CharSequence? = null
         if (systemService.hasPrimaryClip()) {
@@ -487,7 +489,7 @@ class PlatformDispatcher(
                                 return null
                             } else {
                                 var scheme = uri.getScheme()
-                                if (!scheme.equals("content")) {
+                                if (!scheme.equals(ContentResolver.SCHEME_CONTENT)) {
                                     Log.w(
                                         "PlatformPlugin",
                                         "Clipboard item contains a Uri with scheme '" + scheme + "'that is unhandled.",
