@@ -243,62 +243,62 @@ class PlatformDispatcher(
 
         @JvmStatic
         fun transportNames(connectivity: NetworkCapabilities?): ArrayList<String> {
-            var arrayList = ArrayList<String>()
+            var transports = ArrayList<String>()
             if (connectivity != null) {
                 if (!connectivity.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
                 } else {
                     // Wi-Fi Aware is reported as "wifi" as well, but "wifi" is added at most once.
                     if (!connectivity.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                         if (connectivity.hasTransport(NetworkCapabilities.TRANSPORT_WIFI_AWARE)) {
-                            arrayList.add("wifi")
+                            transports.add("wifi")
                         }
                     } else {
-                        arrayList.add("wifi")
+                        transports.add("wifi")
                     }
                     if (connectivity.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
-                        arrayList.add("ethernet")
+                        transports.add("ethernet")
                     }
                     if (connectivity.hasTransport(NetworkCapabilities.TRANSPORT_VPN)) {
-                        arrayList.add("vpn")
+                        transports.add("vpn")
                     }
                     if (connectivity.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                        arrayList.add("mobile")
+                        transports.add("mobile")
                     }
                     if (connectivity.hasTransport(NetworkCapabilities.TRANSPORT_BLUETOOTH)) {
-                        arrayList.add("bluetooth")
+                        transports.add("bluetooth")
                     }
                     // With internet capability but none of the listed transports, the result is
                     // ["other"].
-                    if (arrayList.isEmpty()) {
+                    if (transports.isEmpty()) {
                         if (connectivity.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
-                            arrayList.add("other")
+                            transports.add("other")
                         }
                     }
-                    if (arrayList.isEmpty()) {
-                        arrayList.add("none")
+                    if (transports.isEmpty()) {
+                        transports.add("none")
                     }
                     // Entries always come in the order wifi, ethernet, vpn, mobile, bluetooth.
-                    return arrayList
+                    return transports
                 }
             }
             // A null capabilities object, or one without internet capability, gives ["none"].
-            arrayList.add("none")
-            return arrayList
+            transports.add("none")
+            return transports
         }
 
         /** True for the characters '0'..'9', '#' and '*'. */
         @JvmStatic
         fun isDtmfKey(ch: Int): Boolean {
-            var z = false
+            var isKey = false
             if (48 <= ch) {
                 if (ch <= 57) {
-                    z = true
+                    isKey = true
                 }
             }
             if (ch == 35 || ch == 42) {
-                z = true
+                isKey = true
             }
-            return z
+            return isKey
         }
     }
 
@@ -462,12 +462,12 @@ class PlatformDispatcher(
 
     fun readClipboardText(format: ClipboardFormat?): CharSequence? {
         val activity = (target as io.flutter.plugin.platform.e).a
-        val systemService: ClipboardManager = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clipboard: ClipboardManager = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         // Set just before closing the descriptor, so a failing close still returns the text.
         var clipText: CharSequence? = null
-        if (systemService.hasPrimaryClip()) {
+        if (clipboard.hasPrimaryClip()) {
             try {
-                var clipData: ClipData? = systemService.getPrimaryClip()
+                var clipData: ClipData? = clipboard.getPrimaryClip()
                 if (clipData != null) {
                     // Only a null format or PLAIN_TEXT is served. Any other format yields null
                     // without reading the clip.
@@ -475,12 +475,12 @@ class PlatformDispatcher(
                         return null
                     } else {
                         // Only the first item is read. Its direct text wins over any URI.
-                        var itemAt: ClipData.Item = clipData.getItemAt(0)
-                        var text = itemAt.getText()
+                        var item: ClipData.Item = clipData.getItemAt(0)
+                        var text = item.getText()
                         if (text != null) {
                             return text
                         } else {
-                            var uri = itemAt.getUri()
+                            var uri = item.getUri()
                             if (uri == null) {
                                 Log.w(
                                     "PlatformPlugin",
@@ -502,15 +502,15 @@ class PlatformDispatcher(
                                             "text/*",
                                             null,
                                         )
-                                    var coerceToText = itemAt.coerceToText(activity)
+                                    var coercedText = item.coerceToText(activity)
                                     // A null descriptor still returns the coerced text, without
                                     // anything to close.
                                     if (assetFileDescriptor == null) {
-                                        return coerceToText
+                                        return coercedText
                                     } else {
-                                        clipText = coerceToText
+                                        clipText = coercedText
                                         assetFileDescriptor.close()
-                                        return coerceToText
+                                        return coercedText
                                     }
                                 }
                             }
